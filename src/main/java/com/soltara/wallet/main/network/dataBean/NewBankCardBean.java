@@ -1,0 +1,24 @@
+package com.soltara.wallet.main.network.dataBean;
+
+public class NewBankCardBean {
+
+    public int code;
+    public String message;
+    public DataBean data;
+
+    public static class DataBean {
+        public int id;
+        public long user_id;
+        public String card_type;
+        public String card_name;
+        public String card_number;
+        public String bank_name;
+        public String ifsc_code;
+        public String currency;
+        public boolean is_default;
+        public boolean is_verified;
+        public String status;
+        public String created_at;
+        public String updated_at;
+    }
+}

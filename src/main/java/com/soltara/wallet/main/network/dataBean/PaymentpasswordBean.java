@@ -1,0 +1,11 @@
+package com.soltara.wallet.main.network.dataBean;
+
+public class PaymentpasswordBean {
+    public int code;
+    public String message;
+    public DataBean data;
+
+    public static class DataBean {
+        public String message;
+    }
+}
