@@ -1,15 +1,19 @@
 package com.soltara.wallet.main.ui.activity;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soltara.wallet.main.R;
+import com.soltara.wallet.main.utils.SPUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,10 +39,18 @@ public class ContactListActivity extends  BaseActivity {
         View noDataLayout = findViewById(R.id.ll_ved_root);
         ContactListAdapter adapter = new ContactListAdapter();
         mListView.setAdapter(adapter);
-        // The adapter is never given data here, so the list stays hidden and the empty-state
-        // layout is always shown.
-        mListView.setVisibility(View.GONE);
-        noDataLayout.setVisibility(View.VISIBLE);
+        String contacts = SPUtil.getInstance(this).getString("contacts");
+        List<String> list = contacts == null ? new ArrayList<>() : Arrays.asList(contacts.split("\n"));
+        adapter.setData(list);
+        // The empty-state layout shows only when no address is stored.
+        mListView.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+        noDataLayout.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initData();
     }
 
     @Override
@@ -84,7 +96,11 @@ public class ContactListActivity extends  BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             String s = mList.get(position);
             View aciLayout = convertView;
-            // The recycled view is returned as is, so with no convertView this returns null.
+            // A recycled row is reused; otherwise the row layout is inflated.
+            if (aciLayout == null) {
+                aciLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false);
+            }
+            ((TextView) aciLayout.findViewById(R.id.tv_aci_address)).setText(s);
             return aciLayout;
         }
 

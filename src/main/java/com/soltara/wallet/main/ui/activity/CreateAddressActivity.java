@@ -14,6 +14,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.soltara.wallet.main.R;
 import com.soltara.wallet.main.ui.dialog.SelectAddrTypeDialog;
+import com.soltara.wallet.main.utils.SPUtil;
 
 /**
  * Form for entering an address, typed or read from a QR code, and for choosing its account type.
@@ -61,9 +62,16 @@ public class CreateAddressActivity extends BaseActivity {
     }
 
     /**
-     * Closes the screen only; nothing entered here is stored or returned.
+     * Appends the address to the stored "contacts" list, one address a line, then closes.
      */
     public void save(View v){
+        String address = mETAddress.getText().toString().trim();
+        if (address.isEmpty()) {
+            showToast(R.string.toast_check_input);
+            return;
+        }
+        String contacts = SPUtil.getInstance(this).getString("contacts");
+        SPUtil.getInstance(this).putString("contacts", contacts == null ? address : contacts + "\n" + address);
         this.finish();
     }
 

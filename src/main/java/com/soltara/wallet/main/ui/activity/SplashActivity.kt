@@ -29,7 +29,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-
+        gifImageView = findViewById<ImageView>(R.id.iv_as_gif)!!
+        loadGifFromResource(R.drawable.splash)
     }
 
     /**
@@ -72,12 +73,12 @@ class SplashActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-
+        startGif()
     }
 
     override fun onStop() {
         super.onStop()
-
+        stopGif()
     }
 
     override fun initData() {
@@ -103,10 +104,12 @@ class SplashActivity : BaseActivity() {
             val hasValidFlag = dataCheckJob.await()
 
             // 根据数据状态决定导航
-            if (hasValidFlag) {
-                navigateToMain()
-            } else {
-                navigateToOnboarding()
+            navigationCoordinator.navigateIfPossible {
+                if (hasValidFlag) {
+                    navigateToMain()
+                } else {
+                    navigateToOnboarding()
+                }
             }
 
         }

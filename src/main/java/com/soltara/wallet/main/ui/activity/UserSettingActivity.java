@@ -68,6 +68,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.ll_as_editpp).setOnClickListener(this);
         findViewById(R.id.ll_as_editname).setOnClickListener(this);
         findViewById(R.id.ll_as_book).setOnClickListener(this);
+        findViewById(R.id.ll_as_loginset).setOnClickListener(this);
+        findViewById(R.id.ll_as_paymentset).setOnClickListener(this);
     }
 
     @Override
