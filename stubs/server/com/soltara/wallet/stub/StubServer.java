@@ -10,17 +10,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -54,25 +50,23 @@ public class StubServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
     private long nextUserId = 1, nextCardId = 1, nextOrderId = 1;
     private HttpServer server;
-    private ExecutorService executor;
 
     private static class User {
         long id;
-        String email, passwordHash, payPin, totpSecret;
+        String email, password, payPin, totpSecret;
         double balance;
+        final Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
         final List<Map<String, Object>> orders = new ArrayList<>();
     }
 
-    /** A failed call: the HTTP status and the JSON "code". */
+    /** A failed call; codes 400 and 403 are sent with HTTP 200, others as the HTTP status. */
     private static class ApiError extends RuntimeException {
-        final int status, code;
+        final int code;
 
-        ApiError(int status, int code, String message) {
+        ApiError(int code, String message) {
             super(message);
-            this.status = status;
             this.code = code;
         }
     }
@@ -91,8 +85,7 @@ public class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -105,7 +98,7 @@ public class StubServer {
     public synchronized void stop() {
         if (server == null) return;
         server.stop(0);
-        executor.shutdownNow();
+        ((ExecutorService) server.getExecutor()).shutdownNow();
         server = null;
     }
 
@@ -128,48 +121,48 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            String path = ex.getRequestURI().getPath().replaceAll("(.)/+$", "$1");
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            String token = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)
-                    ? auth.substring(7).trim() : null;
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int status = 200;
             Map<String, Object> answer;
             try {
-                Object data = route(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), text, token);
-                answer = map("code", 0, "message", "ok", "data", data);
-            } catch (ApiError e) {
-                status = e.status;
-                answer = map("code", e.code, "message", e.getMessage());
+                answer = map("code", 0, "message", "ok", "data", route(ex, text));
             } catch (RuntimeException e) {
-                status = 500;
-                answer = map("code", 500, "message", "Internal error: " + e);
+                ApiError err = e instanceof ApiError a ? a : new ApiError(500, "Internal error: " + e);
+                status = err.code == 400 || err.code == 403 ? 200 : err.code;
+                answer = map("code", err.code, "message", err.getMessage());
             }
             byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
+            ex.getResponseBody().write(bytes);
         }
     }
 
-    private synchronized Object route(String method, String path, String query, String text, String token) {
-        User user = null;
-        if (path.startsWith("/auth/")) {
-            user = token == null ? null : tokens.get(token);
-            if (user == null) throw new ApiError(401, 401, "Unauthorized");
-        }
-        JsonObject body = method.equals("GET") ? new JsonObject() : parseBody(text);
+    private synchronized Object route(HttpExchange ex, String text) {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        User user = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7).trim()) : null;
+        if (user == null && path.startsWith("/auth/")) throw new ApiError(401, "Unauthorized");
+        JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         switch (method + " " + path) {
-            case "POST /public/verification-code/send": return sendCode(body);
+            case "POST /public/verification-code/send":
+                String email = required(body, "email", "Email");
+                String type = required(body, "code_type", "Code type");
+                String code = String.format("%06d", random.nextInt(1_000_000));
+                codes.put(codeKey(email, type), code);
+                System.out.println("[stub] code for " + email + " (" + type + "): " + code);
+                return null;
             case "POST /public/verification-code/verify":
-                if (!codeMatches(str(body, "email"), str(body, "code_type"), str(body, "code"))) {
-                    throw bad("Invalid verification code");
-                }
+                checkCode(str(body, "email"), str(body, "code_type"), str(body, "code"));
                 return null;
             case "POST /public/register-with-verification": return register(body);
-            case "POST /public/login": return login(body);
+            case "POST /public/login":
+                User found = users.get(normalize(str(body, "email")));
+                if (found == null || !found.password.equals(str(body, "password"))) {
+                    throw bad("Incorrect email or password");
+                }
+                return map("token", newToken(found));
             case "POST /public/exchange-rate":
                 return map("from_currency", str(body, "from_currency"), "to_currency", str(body, "to_currency"),
                         "rate", settings.rate, "provider_code", str(body, "provider_code"),
@@ -177,45 +170,56 @@ public class StubServer {
                         "min_amount", settings.minAmount, "max_amount", settings.maxAmount,
                         "perce_fee", settings.perceFee, "fixed_fee", settings.fixedFee);
             case "GET /auth/user/balance": return map("balance", user.balance);
-            case "POST /auth/user/change-password": return changePassword(user, body);
+            case "POST /auth/user/change-password":
+                if (!user.password.equals(str(body, "old_password"))) {
+                    throw new ApiError(403, "Incorrect current password");
+                }
+                String fresh = str(body, "new_password");
+                if (fresh == null || fresh.isEmpty()) throw bad("New password is required");
+                user.password = fresh;
+                return map("message", "Password changed");
             case "POST /auth/user/payment-password": return setPayPin(user, body);
-            case "GET /auth/bank-cards": return listCards(user);
+            case "GET /auth/bank-cards":
+                return map("total", user.cards.size(), "bank_cards", new ArrayList<>(user.cards.values()));
             case "POST /auth/bank-cards": return saveCard(user, body, null);
             case "POST /auth/otc/exchange-order": return createOrder(user, body);
-            case "GET /auth/otc/exchange-order": return listOrders(user, query);
+            case "GET /auth/otc/exchange-order": return listOrders(user, ex.getRequestURI().getQuery());
             case "POST /auth/user/google-auth/secret":
-                byte[] key = new byte[20];
-                random.nextBytes(key);
-                user.totpSecret = base32Encode(key);
+                StringBuilder secret = new StringBuilder();
+                for (int i = 0; i < 32; i++) {
+                    secret.append(BASE32.charAt(random.nextInt(32)));
+                }
+                user.totpSecret = secret.toString();
                 return map("secret", user.totpSecret);
-            case "POST /auth/user/google-auth/bind": return bind(user, body);
+            case "POST /auth/user/google-auth/bind":
+                if (user.totpSecret == null) throw bad("Request a secret first");
+                String given = orEmpty(str(body, "code")).trim();
+                long now = System.currentTimeMillis();
+                for (int step = -1; step <= 1; step++) {
+                    if (totp(user.totpSecret, now + step * 30_000L).equals(given)) return null;
+                }
+                throw bad("Invalid authenticator code");
             default: break;
         }
         if (method.equals("GET") && path.matches("/public/check/v\\d{1,9}")) {
-            return checkVersion(Integer.parseInt(path.substring("/public/check/v".length())));
+            if (settings.latestVersionCode <= Integer.parseInt(path.substring("/public/check/v".length()))) return null;
+            return map("id", settings.latestVersionCode, "version", settings.latestVersionName,
+                    "build_time", iso(Instant.now()), "description", settings.latestDescription,
+                    "is_force_update", settings.forceUpdate, "download_url", settings.downloadUrl);
         }
-        if (path.startsWith(CARDS) && method.equals("PUT")) {
-            return saveCard(user, body, ownCard(user, path.substring(CARDS.length())));
-        }
-        if (path.startsWith(CARDS) && method.equals("DELETE")) {
-            cards.remove((Long) ownCard(user, path.substring(CARDS.length())).get("id"));
+        if (path.startsWith(CARDS) && (method.equals("PUT") || method.equals("DELETE"))) {
+            Map<String, Object> card = user.cards.get(parseId(path.substring(CARDS.length())));
+            if (card == null) throw new ApiError(404, "Card not found");
+            if (method.equals("PUT")) return saveCard(user, body, card);
+            user.cards.remove((Long) card.get("id"));
             return null;
         }
-        throw new ApiError(404, 404, "Not found");
-    }
-
-    private Object sendCode(JsonObject body) {
-        String email = required(body, "email", "Email");
-        String type = required(body, "code_type", "Code type");
-        String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(codeKey(email, type), code);
-        System.out.println("[stub] code for " + email + " (" + type + "): " + code);
-        return null;
+        throw new ApiError(404, "Not found");
     }
 
     private Object register(JsonObject body) {
         String email = normalize(required(body, "email", "Email"));
-        if (!codeMatches(email, "register", str(body, "verification_code"))) throw bad("Invalid verification code");
+        checkCode(email, "register", str(body, "verification_code"));
         if (users.containsKey(email)) throw bad("This email is already registered");
         String password = str(body, "password");
         if (password == null || password.isEmpty()) throw bad("Password is required");
@@ -223,86 +227,41 @@ public class StubServer {
         User user = new User();
         user.id = nextUserId++;
         user.email = email;
-        user.passwordHash = sha256(password);
+        user.password = password;
         user.balance = settings.startingBalance;
         users.put(email, user);
         return map("token", newToken(user));
-    }
-
-    private Object login(JsonObject body) {
-        User user = users.get(normalize(str(body, "email")));
-        String password = str(body, "password");
-        if (user == null || password == null || !user.passwordHash.equals(sha256(password))) {
-            throw bad("Incorrect email or password");
-        }
-        return map("token", newToken(user));
-    }
-
-    private Object checkVersion(int code) {
-        if (settings.latestVersionCode <= code) return null;
-        return map("id", settings.latestVersionCode, "version", settings.latestVersionName,
-                "build_time", iso(Instant.now()), "description", settings.latestDescription,
-                "is_force_update", settings.forceUpdate, "download_url", settings.downloadUrl);
-    }
-
-    private Object changePassword(User user, JsonObject body) {
-        String old = str(body, "old_password");
-        if (old == null || !user.passwordHash.equals(sha256(old))) {
-            throw new ApiError(200, 403, "Incorrect current password");
-        }
-        String fresh = str(body, "new_password");
-        if (fresh == null || fresh.isEmpty()) throw bad("New password is required");
-        user.passwordHash = sha256(fresh);
-        return map("message", "Password changed");
     }
 
     private Object setPayPin(User user, JsonObject body) {
         String pin = str(body, "pay_password");
         if (pin == null || !pin.matches("\\d{6}")) throw bad("Pay PIN must be 6 digits");
         String old = str(body, "old_password");
-        if (!isEmpty(old) && !old.equals(user.payPin)) throw new ApiError(200, 403, "Incorrect current pay PIN");
+        if (!isEmpty(old) && !old.equals(user.payPin)) throw new ApiError(403, "Incorrect current pay PIN");
         String email = str(body, "email");
         if (!isEmpty(email) || !isEmpty(str(body, "code"))) {
-            if (!normalize(email).equals(user.email)
-                    || !codeMatches(email, "forgotpaymentpassword", str(body, "code"))) {
-                throw bad("Invalid verification code");
-            }
+            if (!normalize(email).equals(user.email)) throw bad("Invalid verification code");
+            checkCode(email, "forgotpaymentpassword", str(body, "code"));
             codes.remove(codeKey(email, "forgotpaymentpassword"));
         }
         user.payPin = pin;
         return map("message", "Pay PIN set");
     }
 
-    private Object listCards(User user) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> card : cards.values()) {
-            if (owns(user, card)) list.add(card);
-        }
-        return map("total", list.size(), "bank_cards", list);
-    }
-
-    private Map<String, Object> ownCard(User user, String id) {
-        Map<String, Object> card = cards.get(parseId(id));
-        if (!owns(user, card)) throw new ApiError(404, 404, "Card not found");
-        return card;
-    }
-
+    /** Adds a card (card == null) or updates one; POST and PUT take the same fields. */
     private Object saveCard(User user, JsonObject body, Map<String, Object> card) {
         String name = required(body, "card_name", "Card name");
         String number = required(body, "card_number", "Card number");
         String ifsc = required(body, "ifsc_code", "IFSC code");
-        boolean first = true;
-        for (Map<String, Object> c : cards.values()) {
-            if (!owns(user, c)) continue;
-            first = false;
+        for (Map<String, Object> c : user.cards.values()) {
             if (c != card && number.equals(c.get("card_number"))) throw bad("This card has already been added");
         }
         String now = iso(Instant.now());
-        boolean isDefault = flag(body, "is_default") || (card == null && first);
+        boolean isDefault = Boolean.parseBoolean(str(body, "is_default")) || (card == null && user.cards.isEmpty());
         if (card == null) {
             long id = nextCardId++;
             card = map("id", id, "user_id", user.id);
-            cards.put(id, card);
+            user.cards.put(id, card);
         }
         card.putAll(map("card_type", orEmpty(str(body, "card_type")), "card_name", name, "card_number", number,
                 "bank_name", orEmpty(str(body, "bank_name")), "ifsc_code", ifsc,
@@ -311,18 +270,18 @@ public class StubServer {
         card.putIfAbsent("created_at", now);
         card.put("updated_at", now);
         if (isDefault) {
-            for (Map<String, Object> c : cards.values()) {
-                if (c != card && owns(user, c)) c.put("is_default", false);
+            for (Map<String, Object> c : user.cards.values()) {
+                if (c != card) c.put("is_default", false);
             }
         }
         return card;
     }
 
     private Object createOrder(User user, JsonObject body) {
-        if (user.payPin == null) throw new ApiError(200, 403, "Pay PIN is not set");
-        if (!user.payPin.equals(str(body, "pay_password"))) throw new ApiError(200, 403, "Incorrect pay PIN");
-        Map<String, Object> card = cards.get(parseId(str(body, "bank_card_id")));
-        if (!owns(user, card)) throw bad("Card not found");
+        if (user.payPin == null) throw new ApiError(403, "Pay PIN is not set");
+        if (!user.payPin.equals(str(body, "pay_password"))) throw new ApiError(403, "Incorrect pay PIN");
+        Map<String, Object> card = user.cards.get(parseId(str(body, "bank_card_id")));
+        if (card == null) throw bad("Card not found");
         double amount;
         try {
             amount = Double.parseDouble(str(body, "crypto_amount").trim());
@@ -350,16 +309,11 @@ public class StubServer {
         return order;
     }
 
-    private Object listOrders(User user, String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+    /** Newest first. */
+    private Object listOrders(User user, String query) {
         int total = user.orders.size();
-        Long offset = isEmpty(query.get("offset")) ? Long.valueOf(0) : parseId(query.get("offset"));
-        Long limit = isEmpty(query.get("limit")) ? Long.valueOf(total) : parseId(query.get("limit"));
+        Long offset = param(query, "offset", 0);
+        Long limit = param(query, "limit", total);
         if (offset == null || limit == null) throw bad("Invalid limit or offset");
         List<Map<String, Object>> page = new ArrayList<>();
         for (long i = total - 1 - Math.max(0, offset); i >= 0 && page.size() < limit; i--) {
@@ -368,14 +322,12 @@ public class StubServer {
         return map("total", total, "orders", page);
     }
 
-    private Object bind(User user, JsonObject body) {
-        if (user.totpSecret == null) throw bad("Request a secret first");
-        String code = orEmpty(str(body, "code")).trim();
-        long now = System.currentTimeMillis();
-        for (int step = -1; step <= 1; step++) {
-            if (totp(user.totpSecret, now + step * 30_000L).equals(code)) return null;
+    private static Long param(String query, String name, long fallback) {
+        String value = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) value = pair.substring(name.length() + 1);
         }
-        throw bad("Invalid authenticator code");
+        return isEmpty(value) ? Long.valueOf(fallback) : parseId(value);
     }
 
     private String newToken(User user) {
@@ -386,8 +338,10 @@ public class StubServer {
         return token;
     }
 
-    private boolean codeMatches(String email, String type, String code) {
-        return email != null && type != null && code != null && code.trim().equals(codes.get(codeKey(email, type)));
+    private void checkCode(String email, String type, String code) {
+        if (email == null || type == null || code == null || !code.trim().equals(codes.get(codeKey(email, type)))) {
+            throw bad("Invalid verification code");
+        }
     }
 
     private static String codeKey(String email, String type) {
@@ -398,12 +352,8 @@ public class StubServer {
         return email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
     }
 
-    private static boolean owns(User user, Map<String, Object> card) {
-        return card != null && card.get("user_id").equals(user.id);
-    }
-
     private static ApiError bad(String message) {
-        return new ApiError(200, 400, message);
+        return new ApiError(400, message);
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {
@@ -414,31 +364,16 @@ public class StubServer {
         return m;
     }
 
-    private static JsonObject parseBody(String text) {
-        if (text.isBlank()) return new JsonObject();
-        try {
-            return JsonParser.parseString(text).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw bad("Request body must be a JSON object");
-        }
-    }
-
     /** A field as text, whether it came as a JSON string, number or boolean; null when absent. */
     private static String str(JsonObject body, String name) {
         JsonElement e = body.get(name);
-        if (e == null || e.isJsonNull()) return null;
-        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static String required(JsonObject body, String name, String label) {
         String value = str(body, name);
         if (isEmpty(value)) throw bad(label + " is required");
         return value.trim();
-    }
-
-    private static boolean flag(JsonObject body, String name) {
-        String value = orEmpty(str(body, name)).trim();
-        return value.equalsIgnoreCase("true") || value.equals("1");
     }
 
     /** A whole number written as "5", "5.0" or 5; null when it is not one. */
@@ -466,39 +401,20 @@ public class StubServer {
         return instant.truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
-    private static String sha256(String text) {
-        try {
-            return HexFormat.of().formatHex(
-                    MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String base32Encode(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        int buffer = 0, bits = 0;
-        for (byte b : data) {
-            buffer = (buffer << 8) | (b & 0xff);
-            for (bits += 8; bits >= 5; bits -= 5) sb.append(BASE32.charAt((buffer >> (bits - 5)) & 31));
-        }
-        if (bits > 0) sb.append(BASE32.charAt((buffer << (5 - bits)) & 31));
-        return sb.toString();
-    }
-
     private static byte[] base32Decode(String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int buffer = 0, bits = 0;
-        for (char c : text.toUpperCase(Locale.ROOT).replaceAll("[=\\s-]", "").toCharArray()) {
+        String s = text.toUpperCase(Locale.ROOT).replaceAll("[=\\s-]", "");
+        byte[] out = new byte[s.length() * 5 / 8];
+        int buffer = 0, bits = 0, n = 0;
+        for (char c : s.toCharArray()) {
             int v = BASE32.indexOf(c);
             if (v < 0) throw new IllegalArgumentException("Not a base32 character: " + c);
             buffer = (buffer << 5) | v;
             bits += 5;
             if (bits >= 8) {
-                out.write((buffer >> (bits - 8)) & 0xff);
                 bits -= 8;
+                out[n++] = (byte) (buffer >> bits);
             }
         }
-        return out.toByteArray();
+        return out;
     }
 }

@@ -4,18 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SPUtil {
-    private static SPUtil sInstance;
     private final SharedPreferences mPreferences;
 
     private SPUtil(Context context) {
         mPreferences = context.getApplicationContext().getSharedPreferences("wallet", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtil getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new SPUtil(context);
-        }
-        return sInstance;
+    /**
+     * A light wrapper each call; the preferences object itself is cached by the context.
+     */
+    public static SPUtil getInstance(Context context) {
+        return new SPUtil(context);
     }
 
     public String getString(String key) {
