@@ -13,8 +13,6 @@ public class SelectAddrTypeDialog extends SelectCardTypeDialog {
     }
 
     public SelectAddrTypeDialog(Context context, DialogListener listener) {
-        super(context, listener);
-        bind(R.id.tv_dst_first, R.string.info_lightning_account_friend, 0, listener);
-        bind(R.id.tv_dst_second, R.string.info_vault_account_friend, 1, listener);
+        super(context, R.string.info_lightning_account_friend, 0, R.string.info_vault_account_friend, 1, listener);
     }
 }

@@ -17,14 +17,21 @@ public class SelectCardTypeDialog extends Dialog {
     }
 
     public SelectCardTypeDialog(Context context, DialogListener listener) {
+        this(context, R.string.info_bank_account, R.string.info_bank_account, R.string.info_upi, R.string.info_upi, listener);
+    }
+
+    /**
+     * Two choices from the shared layout, each shown with its text and reported as its type.
+     */
+    SelectCardTypeDialog(Context context, int firstText, int firstType, int secondText, int secondType, DialogListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_select_type);
-        bind(R.id.tv_dst_first, R.string.info_bank_account, R.string.info_bank_account, listener);
-        bind(R.id.tv_dst_second, R.string.info_upi, R.string.info_upi, listener);
+        bind(R.id.tv_dst_first, firstText, firstType, listener);
+        bind(R.id.tv_dst_second, secondText, secondType, listener);
     }
 
-    void bind(int viewId, int textResId, int type, DialogListener listener) {
+    private void bind(int viewId, int textResId, int type, DialogListener listener) {
         TextView choice = findViewById(viewId);
         choice.setText(textResId);
         choice.setOnClickListener(v -> {
