@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -146,8 +147,18 @@ public class ExchangeTest extends ServerTestBase {
         assertEquals("Ann | 1111", shadowOf(add).getResultIntent().getStringExtra("number"));
         assertEquals("UPI", card.card_type);
 
-        Intent editIntent = new Intent(RuntimeEnvironment.getApplication(), CreateCardInfoActivity.class)
-                .putExtra("type", 2).putExtra("cardInfo", card);
+        SellAndBuyActivity sell = start(SellAndBuyActivity.class, exchange("sell", 1000));
+        waitFor(() -> text(sell, R.id.et_as_card_number).equals("Ann | 1111"));
+        click(sell, R.id.ll_as_card);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView list = chooser.findViewById(R.id.lv_dwm_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performLongClick();
+        assertFalse(chooser.isShowing());
+        Intent editIntent = next(sell);
+        assertOpens(CreateCardInfoActivity.class, editIntent);
+        assertEquals(2, editIntent.getIntExtra("type", 0));
         CreateCardInfoActivity edit = start(CreateCardInfoActivity.class, editIntent);
         type(edit, R.id.et_acci_account_name, "Ann Lee");
         click(edit, R.id.tv_acci_continue);

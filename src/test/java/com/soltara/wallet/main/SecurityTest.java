@@ -11,6 +11,7 @@ import com.soltara.wallet.main.ui.activity.EditPayPsdVerifyActivity;
 import com.soltara.wallet.main.ui.activity.EditPsdActivity;
 import com.soltara.wallet.main.ui.activity.EnableGAActivity;
 import com.soltara.wallet.main.ui.activity.GALinkActivity;
+import com.soltara.wallet.main.ui.activity.LoginSettingActivity;
 import com.soltara.wallet.main.ui.activity.MainActivity;
 import com.soltara.wallet.main.ui.activity.ResetPsdActivity;
 import com.soltara.wallet.main.ui.activity.SetPayPinActivity;
@@ -88,7 +89,11 @@ public class SecurityTest extends ServerTestBase {
         waitFor(edit::isFinishing);
         assertEquals(0, call("POST", "/public/login", null, "{\"email\":\"pw@example.com\",\"password\":\"second123\"}").get("code").getAsInt());
 
-        ResetPsdActivity reset = start(ResetPsdActivity.class);
+        LoginSettingActivity loginSetting = start(LoginSettingActivity.class);
+        click(loginSetting, R.id.ll_als_reset);
+        Intent resetIntent = next(loginSetting);
+        assertOpens(ResetPsdActivity.class, resetIntent);
+        ResetPsdActivity reset = start(ResetPsdActivity.class, resetIntent);
         type(reset, R.id.et_arp_old_psd, "second123");
         type(reset, R.id.et_arp_psd, "third1234");
         type(reset, R.id.et_aep_psd_confirm, "third1234");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.soltara.wallet.main.R;
 
 /**
- * Login settings: change the password or set up Google Authenticator.
+ * Login settings: change or reset the password, or set up Google Authenticator.
  */
 public class LoginSettingActivity extends BaseActivity {
 
@@ -18,6 +18,7 @@ public class LoginSettingActivity extends BaseActivity {
     protected void initView() {
         setTitleBar(R.string.title_login_setting);
         findViewById(R.id.ll_als_password).setOnClickListener(view -> startActivity(new Intent(this, EditPsdActivity.class)));
+        findViewById(R.id.ll_als_reset).setOnClickListener(view -> startActivity(new Intent(this, ResetPsdActivity.class)));
         findViewById(R.id.ll_als_ga).setOnClickListener(view -> startActivity(new Intent(this, EnableGAActivity.class)));
     }
 

@@ -2,18 +2,21 @@ package com.soltara.wallet.main.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.soltara.wallet.main.R;
 import com.soltara.wallet.main.network.dataBean.BankCardsListBean;
+import com.soltara.wallet.main.ui.activity.CreateCardInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's cards as "name | number"; a tap reports the card's position and closes.
+ * Lists the user's cards as "name | number"; a tap reports the card's position and closes, a long
+ * press closes and opens the card for editing.
  */
 public class WithdrawalMethodDialog extends Dialog {
 
@@ -34,6 +37,12 @@ public class WithdrawalMethodDialog extends Dialog {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             dismiss();
             listener.onItemClick(position);
+        });
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            dismiss();
+            context.startActivity(new Intent(context, CreateCardInfoActivity.class)
+                    .putExtra("type", 2).putExtra("cardInfo", cards.data.bank_cards.get(position)));
+            return true;
         });
     }
 }
