@@ -149,6 +149,9 @@ public class StubServer {
             case "POST /public/verification-code/send":
                 String email = required(body, "email", "Email");
                 String type = required(body, "code_type", "Code type");
+                if (type.equals("register") == users.containsKey(normalize(email))) {
+                    throw bad(type.equals("register") ? "This email is already registered" : "No account uses this email");
+                }
                 String code = String.format("%06d", random.nextInt(1_000_000));
                 codes.put(codeKey(email, type), code);
                 System.out.println("[stub] code for " + email + " (" + type + "): " + code);
@@ -282,21 +285,25 @@ public class StubServer {
         if (!user.payPin.equals(str(body, "pay_password"))) throw new ApiError(403, "Incorrect pay PIN");
         Map<String, Object> card = user.cards.get(parseId(str(body, "bank_card_id")));
         if (card == null) throw bad("Card not found");
+        // A buy names the INR it pays; its amount is that in USDT at the rate, and it leaves the
+        // balance as it is.
+        boolean buy = "buy".equals(str(body, "exchange_type"));
         double amount;
         try {
-            amount = Double.parseDouble(str(body, "crypto_amount").trim());
+            amount = Double.parseDouble(str(body, buy ? "fiat_amount" : "crypto_amount").trim()) / (buy ? settings.rate : 1);
         } catch (NullPointerException | NumberFormatException e) {
             throw bad("Invalid amount");
         }
         if (!(amount >= settings.minAmount && amount <= settings.maxAmount)) {
             throw bad("Amount must be between " + plain(settings.minAmount) + " and " + plain(settings.maxAmount));
         }
-        if (amount > user.balance) throw bad("Insufficient balance");
-        user.balance -= amount;
+        if (!buy && amount > user.balance) throw bad("Insufficient balance");
+        user.balance -= buy ? 0 : amount;
         Map<String, Object> order = map("order_id", String.format("ORD%08d", nextOrderId++),
-                "provider", str(body, "provider_code"), "crypto_amount", amount,
+                "provider", str(body, "provider_code"),
+                "crypto_amount", buy ? amount * (1 - settings.perceFee) - settings.fixedFee : amount,
                 "crypto_currency", str(body, "crypto_currency"),
-                "fiat_amount", (amount * (1 - settings.perceFee) - settings.fixedFee) * settings.rate,
+                "fiat_amount", buy ? amount * settings.rate : (amount * (1 - settings.perceFee) - settings.fixedFee) * settings.rate,
                 "fiat_currency", str(body, "fiat_currency"), "exchange_type", str(body, "exchange_type"),
                 "status", "pending", "exchange_rate", settings.rate,
                 "platform_fee", amount * settings.perceFee + settings.fixedFee,

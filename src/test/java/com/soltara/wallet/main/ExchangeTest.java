@@ -19,6 +19,7 @@ import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.soltara.wallet.main.network.HttpUtils;
 import com.soltara.wallet.main.network.dataBean.BankCardsListBean;
 import com.soltara.wallet.main.network.dataBean.ExchangeOrderBeam;
 import com.soltara.wallet.main.ui.activity.AccountActivity;
@@ -93,6 +94,14 @@ public class ExchangeTest extends ServerTestBase {
             return text(sell, R.id.et_as_you_receive).equals("8,330.00");
         });
 
+        HttpUtils.BASE_URL = server.url() + "/missing";
+        click(sell, R.id.tv_asell_continue);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dip_pin)).setText("123456");
+        waitFor(() -> toast() != null);
+        assertEquals(string(R.string.toast_network_error), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        HttpUtils.BASE_URL = server.url();
+
         click(sell, R.id.tv_asell_continue);
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_dip_pin)).setText("123456");
@@ -109,9 +118,32 @@ public class ExchangeTest extends ServerTestBase {
     }
 
     @Test
+    public void buyOrdersUsdtForTheInrAmountAndLeavesTheBalance() {
+        call("POST", "/auth/user/payment-password", token, "{\"pay_password\":\"123456\"}");
+        addCard("Ann", "2222", true);
+        SellAndBuyActivity buy = start(SellAndBuyActivity.class, exchange("buy", 1000));
+        waitFor(() -> text(buy, R.id.et_as_card_number).equals("Ann | 2222"));
+        waitFor(() -> {
+            type(buy, R.id.et_as_you_pay, "8500");
+            return text(buy, R.id.et_as_you_receive).equals("98.00");
+        });
+        click(buy, R.id.tv_asell_continue);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dip_pin)).setText("123456");
+        waitFor(buy::isFinishing);
+
+        SellDetailsActivity shown = start(SellDetailsActivity.class, next(buy));
+        assertEquals("98.00 USDT", text(shown, R.id.tv_asd_crypto_amount));
+        assertEquals("8,500.00 INR", text(shown, R.id.tv_asd_fiat_amount));
+        assertEquals(1000, call("GET", "/auth/user/balance", token, null).getAsJsonObject("data").get("balance").getAsDouble(), 1e-9);
+    }
+
+    @Test
     public void sellRefusesAnEmptyOrTooLargeAmountAndAMissingCard() {
         SellAndBuyActivity sell = start(SellAndBuyActivity.class, exchange("sell", 1000));
         waitForLoading();
+        click(sell, R.id.tv_asell_continue);
+        assertEquals(string(R.string.toast_check_input), toast());
+        type(sell, R.id.et_as_you_pay, ".");
         click(sell, R.id.tv_asell_continue);
         assertEquals(string(R.string.toast_check_input), toast());
         type(sell, R.id.et_as_you_pay, "1000.5");

@@ -71,6 +71,14 @@ public class SecurityTest extends ServerTestBase {
         click(email, R.id.tv_ave_continue);
         waitFor(email::isFinishing);
         assertTrue(setPin(next(email), "111111", "111111").isFinishing());
+
+        SPUtil.getInstance(email).putString("email", "");
+        VerifyEmailActivity unknown = start(VerifyEmailActivity.class);
+        type(unknown, R.id.et_ave_email, "nobody@example.com");
+        click(unknown, R.id.tv_ave_send);
+        waitFor(() -> toast() != null);
+        assertEquals("No account uses this email", toast());
+        assertTrue(unknown.findViewById(R.id.tv_ave_send).isEnabled());
     }
 
     @Test

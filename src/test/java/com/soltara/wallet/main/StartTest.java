@@ -3,6 +3,7 @@ package com.soltara.wallet.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,11 @@ public class StartTest extends ServerTestBase {
 
     @Test
     public void splashOpensWelcomeSetPinOrMainFromWhatIsStored() {
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(next(left));
+
         assertOpens(WelcomeActivity.class, splashOpens());
 
         SPUtil prefs = SPUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -126,6 +132,13 @@ public class StartTest extends ServerTestBase {
         SPUtil prefs = SPUtil.getInstance(register);
         assertEquals(App.token, prefs.getString("token"));
         assertFalse(prefs.getBoolean("setpin", true));
+
+        RegisterActivity again = start(RegisterActivity.class);
+        type(again, R.id.et_ar_email, "bob@example.com");
+        click(again, R.id.tv_ar_send);
+        waitFor(() -> toast() != null);
+        assertEquals("This email is already registered", toast());
+        assertTrue(again.findViewById(R.id.tv_ar_send).isEnabled());
     }
 
     @Test

@@ -83,7 +83,8 @@ public class AccountActivity extends BaseActivity implements TransactionAdapter.
                     adapter.setOnItemClickListener(AccountActivity.this);
                     mRecyclerView.setAdapter(adapter);
                 } catch (Exception e) {
-
+                    mEmptyView.setVisibility(View.VISIBLE);
+                    mRecyclerView.setVisibility(View.GONE);
                 }
             }
 

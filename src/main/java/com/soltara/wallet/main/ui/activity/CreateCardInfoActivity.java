@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.soltara.wallet.main.R;
 import com.soltara.wallet.main.network.HttpUtils;
 import com.soltara.wallet.main.network.dataBean.BankCardsListBean;
+import com.soltara.wallet.main.network.dataBean.BaseBean;
 import com.soltara.wallet.main.network.dataBean.NewBankCardBean;
 import com.soltara.wallet.main.ui.dialog.DuaButtonDialog;
 import com.soltara.wallet.main.ui.dialog.SelectCardTypeDialog;
@@ -222,12 +223,16 @@ public class CreateCardInfoActivity extends BaseActivity {
     private void deleteCard() {
         showLoadingDialog();
         String url = "/auth/bank-cards";
-        // Any HTTP success closes the screen; the response body is not checked.
         HttpUtils.deleteAsync(url + "/" + mCardInfo.id, null, new HttpUtils.Callback() {
             @Override
             public void onSuccess(String result) {
                 hideLoadingDialog();
-                finish();
+                BaseBean data = GsonUtil.fromJson(result, BaseBean.class);
+                if (data.code == 0) {
+                    finish();
+                } else {
+                    showToast(data.message);
+                }
             }
 
             @Override

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.soltara.wallet.main.App;
 import com.soltara.wallet.main.R;
 import com.soltara.wallet.main.network.HttpUtils;
+import com.soltara.wallet.main.network.dataBean.BaseBean;
 import com.soltara.wallet.main.network.dataBean.RegisterBean;
 import com.soltara.wallet.main.utils.GsonUtil;
 import com.soltara.wallet.main.utils.SPUtil;
@@ -267,9 +268,15 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 hideLoadingDialog();
-                showToast(R.string.toast_verification_sent);
-                // The countdown starts only once the server has accepted the send.
-                startCountdown();
+                BaseBean bean = GsonUtil.fromJson(data, BaseBean.class);
+                if (bean.code == 0) {
+                    showToast(R.string.toast_verification_sent);
+                    // The countdown starts only once the server has accepted the send.
+                    startCountdown();
+                } else {
+                    showToast(bean.message);
+                    tvSendCode.setEnabled(true);
+                }
             }
 
             @Override

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Exchange screen for sell and buy. The order it submits is always a USDT-to-INR sell, whatever
- * mType says; "buy" only swaps the icons and labels.
+ * Exchange screen for sell and buy. A sell pays the entered USDT for INR; in "buy" mode the
+ * entered amount is INR, paid for USDT.
  */
 public class SellAndBuyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -88,10 +88,10 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
                 String youPay = s.toString();
                 try {
                     // Received amount = (pay × (1 − perce_fee) − fixed_fee) × rate. Example: pay
-                    // 100, perce_fee 0.01, fixed_fee 1, rate 85 gives (99 − 1) × 85 = 8330. Any
-                    // exception, such as unparsable input or a rate that has not loaded yet,
-                    // blanks the field.
-                    mEtYouReceive.setText(StringUtil.formatCurrency((Double.parseDouble(youPay) * (1 -mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee) * mOtcExchangeRateBean.data.rate));
+                    // 100, perce_fee 0.01, fixed_fee 1, rate 85 gives (99 − 1) × 85 = 8330. A buy
+                    // receives pay ÷ rate × (1 − perce_fee) − fixed_fee USDT. Any exception, such
+                    // as unparsable input or a rate that has not loaded yet, blanks the field.
+                    mEtYouReceive.setText(StringUtil.formatCurrency("buy".equals(mType) ? Double.parseDouble(youPay) / mOtcExchangeRateBean.data.rate * (1 - mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee : (Double.parseDouble(youPay) * (1 -mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee) * mOtcExchangeRateBean.data.rate));
                 } catch (Exception e) {
                     mEtYouReceive.setText("");
                 }
@@ -182,9 +182,15 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // Empty input is rejected above, but other non-numeric text such as "." throws here.
-        double value = Double.parseDouble(input);
-        if (value > mBalance) {
+        double value;
+        try {
+            value = Double.parseDouble(input);
+        } catch (NumberFormatException e) {
+            showToast(R.string.toast_check_input);
+            return;
+        }
+        // A buy pays INR, so only a sell is held to the USDT balance.
+        if (!"buy".equals(mType) && value > mBalance) {
             showToast(R.string.toast_not_usdt);
             return;
         }
@@ -199,11 +205,11 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
         InputPINDialog dialog = new InputPINDialog(this, R.string.info_verify_pin, pin -> {
             showLoadingDialog(R.string.dialog_loading_transferring);
             Map<String, Object> params = new HashMap<>();
-            // The card id is sent as a string while the crypto amount is sent as a number.
+            // The card id is sent as a string while the amount is sent as a number.
             params.put("bank_card_id", mCardId + "");
-            params.put("crypto_amount", value);
+            params.put("buy".equals(mType) ? "fiat_amount" : "crypto_amount", value);
             params.put("crypto_currency", "USDT");
-            params.put("exchange_type", "sell");
+            params.put("exchange_type", "buy".equals(mType) ? "buy" : "sell");
             params.put("fiat_currency", "INR");
             // The PIN from the dialog goes straight into the request and is not kept on the
             // activity.
@@ -224,6 +230,7 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(Exception e) {
+                    hideLoadingDialog();
                     showToast(R.string.toast_network_error);
                 }
             });

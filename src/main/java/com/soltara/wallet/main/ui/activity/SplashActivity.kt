@@ -14,6 +14,7 @@ import com.soltara.wallet.main.utils.SPUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -23,6 +24,7 @@ class SplashActivity : BaseActivity() {
 
     private lateinit var gifImageView: ImageView
     private val navigationCoordinator = NavigationCoordinator()
+    private var splashJob: Job? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_splash
@@ -81,12 +83,18 @@ class SplashActivity : BaseActivity() {
         stopGif()
     }
 
+    override fun onDestroy() {
+        // Leaving the splash early cancels the wait, so no next screen opens after it is gone.
+        splashJob?.cancel()
+        super.onDestroy()
+    }
+
     override fun initData() {
 
 
         // The 2000 ms delay and the data check run together, so the splash lasts about max(2000,
         // 1000 + read time) ms rather than the sum; navigation waits for both.
-        CoroutineScope(Dispatchers.Main).launch {
+        splashJob = CoroutineScope(Dispatchers.Main).launch {
             // 启动延迟任务
             val delayJob = launch {
                 delay(2000)

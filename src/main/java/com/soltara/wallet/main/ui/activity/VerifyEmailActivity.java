@@ -126,9 +126,15 @@ public class VerifyEmailActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 hideLoadingDialog();
-                showToast(R.string.toast_verification_sent);
-                // 启动倒计时
-                startCountdown();
+                BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
+                if (bean.code == 0 || bean.code == 200) {
+                    showToast(R.string.toast_verification_sent);
+                    // 启动倒计时
+                    startCountdown();
+                } else {
+                    showToast(bean.message);
+                    mTvSend.setEnabled(true);
+                }
             }
 
             @Override
@@ -160,5 +166,14 @@ public class VerifyEmailActivity extends BaseActivity {
                 mTvSend.setTextColor(ContextCompat.getColor(VerifyEmailActivity.this, R.color.text_blue));
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling stops ticks from updating mTvSend after the activity is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }
