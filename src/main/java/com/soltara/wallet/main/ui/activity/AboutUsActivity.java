@@ -48,7 +48,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         int id = view.getId();
         if (id == R.id.ll_abu_update) {
             if (MainActivity.mCheckVersionBean.code == 0 && MainActivity.mCheckVersionBean.data != null) {
-                showUploadDialog();
+                showUpdateDialog();
             } else {
                 checkVersion();
             }
@@ -70,7 +70,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 MainActivity.mCheckVersionBean = GsonUtil.fromJson(json, CheckVersionBean.class);
                 if (MainActivity.mCheckVersionBean.code == 0 && MainActivity.mCheckVersionBean.data != null) {
                     findViewById(R.id.iv_as_version).setVisibility(View.VISIBLE);
-                    showUploadDialog();
+                    showUpdateDialog();
                 } else {
                     showToast(R.string.toast_latest_version);
                 }
@@ -85,7 +85,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 
     //弹出更新弹窗
-    private void showUploadDialog() {
+    private void showUpdateDialog() {
         DuaButtonDialog dialog = new DuaButtonDialog(this, getString(R.string.dialog_new_version_title), MainActivity.mCheckVersionBean.data.description, getString(MainActivity.mCheckVersionBean.data.is_force_update ? R.string.finish : R.string.cancel), getString(R.string.dialog_upgrade), new DuaButtonDialog.DialogCallBack() {
             @Override
             public void left(Dialog dialog) {

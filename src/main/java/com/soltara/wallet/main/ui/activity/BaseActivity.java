@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mLoadingDialog == null) {
             mLoadingDialog = new LoadingDialog(this, titleResId, new LoadingDialog.DialogCallBack() {
                 @Override
-                public void Success(String cipherText) {
+                public void success(String message) {
                     dialogSuccess();
                 }
 

@@ -25,7 +25,7 @@ public class CreateCardInfoActivity extends BaseActivity {
     private TextView mTVPayMethod;
     private EditText mNumber;
     private EditText mEtAccountName;
-    private EditText mEtBackName;
+    private EditText mEtBankName;
     private EditText mEtIfsc;
     private int mType;
     private BankCardsListBean.BankCard mCardInfo;
@@ -42,7 +42,7 @@ public class CreateCardInfoActivity extends BaseActivity {
         mTVPayMethod = findViewById(R.id.tv_apci_method);
         mNumber = findViewById(R.id.et_acci_number);
         mEtAccountName = findViewById(R.id.et_acci_account_name);
-        mEtBackName = findViewById(R.id.et_acci_back_name);
+        mEtBankName = findViewById(R.id.et_acci_back_name);
         mEtIfsc = findViewById(R.id.et_acci_ifsc);
         if (mType == 1) {
             setTitleBar(R.string.info_add_payinfo);
@@ -55,7 +55,7 @@ public class CreateCardInfoActivity extends BaseActivity {
             if (mCardInfo != null) {
                 mNumber.setText(mCardInfo.card_number);
                 mEtAccountName.setText(mCardInfo.card_name);
-                mEtBackName.setText(mCardInfo.bank_name);
+                mEtBankName.setText(mCardInfo.bank_name);
                 mEtIfsc.setText(mCardInfo.ifsc_code);
                 mTVPayMethod.setText(mCardInfo.card_type);
             }
@@ -64,9 +64,9 @@ public class CreateCardInfoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (mType == 1) {
-                    CreateCardInfo();
+                    createCardInfo();
                 } else {
-                    EditCardInfo();
+                    editCardInfo();
                 }
             }
         });
@@ -90,7 +90,7 @@ public class CreateCardInfoActivity extends BaseActivity {
     /**
      * Sends a PUT to /auth/bank-cards/{id} with the same fields as creation.
      */
-    private void EditCardInfo() {
+    private void editCardInfo() {
         String account = mEtAccountName.getText().toString();
         String number = mNumber.getText().toString();
         String ifsc = mEtIfsc.getText().toString();
@@ -101,7 +101,7 @@ public class CreateCardInfoActivity extends BaseActivity {
         }
         showLoadingDialog();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("bank_name", mEtBackName.getText().toString());
+        params.put("bank_name", mEtBankName.getText().toString());
         params.put("card_name", mEtAccountName.getText().toString());
         params.put("card_number", mNumber.getText().toString());
         params.put("card_type", mTVPayMethod.getText().toString());
@@ -148,7 +148,7 @@ public class CreateCardInfoActivity extends BaseActivity {
      * POSTs a new card; on code 0 it returns its id and a "name | number" label to the caller with
      * RESULT_OK.
      */
-    private void CreateCardInfo() {
+    private void createCardInfo() {
         String account = mEtAccountName.getText().toString();
         String number = mNumber.getText().toString();
         String ifsc = mEtIfsc.getText().toString();
@@ -158,7 +158,7 @@ public class CreateCardInfoActivity extends BaseActivity {
         }
         showLoadingDialog();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("bank_name", mEtBackName.getText().toString());
+        params.put("bank_name", mEtBankName.getText().toString());
         params.put("card_name", mEtAccountName.getText().toString());
         params.put("card_number", mNumber.getText().toString());
         params.put("card_type", mTVPayMethod.getText().toString());

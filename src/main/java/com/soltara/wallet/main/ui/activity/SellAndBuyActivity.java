@@ -53,19 +53,19 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
         // Missing balance defaults to 0.0, which makes every positive amount fail the balance
         // check.
         mBalance = getIntent().getDoubleExtra("balance", 0.0);
-        TextView mTvYouPayBalance = findViewById(R.id.tv_as_you_pay_balance);
-        mTvYouPayBalance.setText(mBalance + "");
+        TextView tvYouPayBalance = findViewById(R.id.tv_as_you_pay_balance);
+        tvYouPayBalance.setText(mBalance + "");
 
-        ImageView mIvYouPay = findViewById(R.id.iv_as_you_pay);
-        ImageView mIvYouReceive = findViewById(R.id.iv_as_you_receive);
-        TextView mTvYouPay = findViewById(R.id.tv_as_you_pay);
-        TextView mTvYouReceive = findViewById(R.id.tv_as_you_receive);
+        ImageView ivYouPay = findViewById(R.id.iv_as_you_pay);
+        ImageView ivYouReceive = findViewById(R.id.iv_as_you_receive);
+        TextView tvYouPay = findViewById(R.id.tv_as_you_pay);
+        TextView tvYouReceive = findViewById(R.id.tv_as_you_receive);
         if ("buy".equals(mType)) {
             setTitleBar(R.string.btn_buy, R.drawable.ic_record);
-            mIvYouPay.setImageResource(R.drawable.ic_inr);
-            mIvYouReceive.setImageResource(R.drawable.ic_usdt);
-            mTvYouPay.setText(R.string.inr);
-            mTvYouReceive.setText(R.string.usdt);
+            ivYouPay.setImageResource(R.drawable.ic_inr);
+            ivYouReceive.setImageResource(R.drawable.ic_usdt);
+            tvYouPay.setText(R.string.inr);
+            tvYouReceive.setText(R.string.usdt);
         } else if ("sell".equals(mType)) {
             setTitleBar(R.string.btn_sell, R.drawable.ic_record);
         }
@@ -73,7 +73,7 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_asell_continue).setOnClickListener(this);
         mNumber = findViewById(R.id.et_as_card_number);
 
-        TextView mEtYouReceive = findViewById(R.id.et_as_you_receive);
+        TextView etYouReceive = findViewById(R.id.et_as_you_receive);
 
         mEtYouPay = findViewById(R.id.et_as_you_pay);
         mEtYouPay.addTextChangedListener(new TextWatcher() {
@@ -91,9 +91,9 @@ public class SellAndBuyActivity extends BaseActivity implements View.OnClickList
                     // 100, perce_fee 0.01, fixed_fee 1, rate 85 gives (99 − 1) × 85 = 8330. A buy
                     // receives pay ÷ rate × (1 − perce_fee) − fixed_fee USDT. Any exception, such
                     // as unparsable input or a rate that has not loaded yet, blanks the field.
-                    mEtYouReceive.setText(StringUtil.formatCurrency("buy".equals(mType) ? Double.parseDouble(youPay) / mOtcExchangeRateBean.data.rate * (1 - mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee : (Double.parseDouble(youPay) * (1 -mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee) * mOtcExchangeRateBean.data.rate));
+                    etYouReceive.setText(StringUtil.formatCurrency("buy".equals(mType) ? Double.parseDouble(youPay) / mOtcExchangeRateBean.data.rate * (1 - mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee : (Double.parseDouble(youPay) * (1 -mOtcExchangeRateBean.data.perce_fee) - mOtcExchangeRateBean.data.fixed_fee) * mOtcExchangeRateBean.data.rate));
                 } catch (Exception e) {
-                    mEtYouReceive.setText("");
+                    etYouReceive.setText("");
                 }
             }
         });

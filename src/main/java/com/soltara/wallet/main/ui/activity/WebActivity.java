@@ -17,11 +17,11 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar(getIntent().getIntExtra("title", 0));
-        WebView mWebView = findViewById(R.id.wv_aw_webview);
-        mWebView.loadUrl(getIntent().getStringExtra("url"));
+        WebView webView = findViewById(R.id.wv_aw_webview);
+        webView.loadUrl(getIntent().getStringExtra("url"));
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an outside browser.
-        mWebView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient());
     }
 
     @Override

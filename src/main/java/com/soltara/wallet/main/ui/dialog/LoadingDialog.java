@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
     private final TextView mTvResult;
 
     public interface DialogCallBack {
-        void Success(String cipherText);
+        void success(String message);
 
         void error(String message);
     }
@@ -50,7 +50,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void showSuccess() {
-        showResult(R.string.dialog_success, () -> mCallBack.Success(null));
+        showResult(R.string.dialog_success, () -> mCallBack.success(null));
     }
 
     public void showError() {
