@@ -50,9 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setTitleBar(int titleResId, int rightResId) {
         ((TextView) findViewById(R.id.tv_vtb_title)).setText(titleResId);
         if (rightResId == 0) {
-            ((ImageView) findViewById(R.id.iv_vtb_menu)).setVisibility(View.GONE);
+            findViewById(R.id.iv_vtb_menu).setVisibility(View.GONE);
         } else {
-            ((ImageView) findViewById(R.id.iv_vtb_menu)).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_vtb_menu).setVisibility(View.VISIBLE);
             ((ImageView) findViewById(R.id.iv_vtb_menu)).setImageResource(rightResId);
         }
 

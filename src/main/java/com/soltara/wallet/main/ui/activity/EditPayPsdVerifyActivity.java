@@ -95,8 +95,7 @@ public class EditPayPsdVerifyActivity extends BaseActivity {
             // Trimmed, so a whitespace-only box counts as empty and blocks the length-6 check.
             password.append(textDigit.getText().toString().trim());
         }
-        String psd = password.toString();
-        return psd;
+        return password.toString();
     }
 
     @Override

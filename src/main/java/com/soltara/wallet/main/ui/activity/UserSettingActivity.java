@@ -13,10 +13,10 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.language.PictureLanguageUtils;
 import com.soltara.wallet.main.R;
 import com.soltara.wallet.main.utils.GlideEngine;
@@ -41,7 +41,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     static {
         // API 33 replaced READ_EXTERNAL_STORAGE with READ_MEDIA_IMAGES for images, so the older
         // permission cannot be granted there and the check would never pass.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             REQUIRED_PERMISSIONS = new String[]{
                     Manifest.permission.READ_MEDIA_IMAGES,  // 读取图片权限
                     Manifest.permission.CAMERA
@@ -110,7 +110,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openPicture() {
-        PictureLanguageUtils.setAppLanguage(this, 2, -1);
+        PictureLanguageUtils.setAppLanguage(this, LanguageConfig.ENGLISH, LanguageConfig.SYSTEM_LANGUAGE);
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(GlideEngine.create())
@@ -149,10 +149,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * 加载头像
      */
     private void loadAvatar(String avatarUrl) {
-        RequestBuilder requestBuilder = Glide.with(this).load(avatarUrl)
-                .circleCrop();
         // Only the on-screen image changes; the selected path is not stored or uploaded here.
-        requestBuilder.into(((ImageView)findViewById(R.id.iv_as_pp)));
+        Glide.with(this).load(avatarUrl)
+                .circleCrop()
+                .into((ImageView) findViewById(R.id.iv_as_pp));
     }
 
 
